@@ -161,7 +161,7 @@ class CalibrationActivity : AppCompatActivity() {
         }
 
         // Применяем сохранённую настройку зеркальности для зрачков
-        PupilTracker.setMirrorHorizontally(CalibrationData.pupilMirrorEnabled)
+        PupilTracker.mirrorHorizontally = CalibrationData.pupilMirrorEnabled
         // Сбрасываем старую калибровку и устанавливаем инструкцию в зависимости от режима
         resetCalibrationData()
         // These resets run before setupFaceLandmarker, so the first landmarker results always
@@ -197,19 +197,19 @@ class CalibrationActivity : AppCompatActivity() {
 
         if (calibrationMode == "head") {
             CalibrationData.resetHead(this)
-            UserPreferences.headCalibrated = false
+            UserPreferences.isHeadCalibrated = false
             binding.instructionText.text = getString(R.string.calibration_head)
             prevMotionX = 0f
             prevMotionY = 0f
             binding.debugModeText.text = "${getString(R.string.mode)}: ${getString(R.string.mode_head)}"
         } else {
             CalibrationData.resetPupil(this)
-            UserPreferences.pupilCalibrated = false
+            UserPreferences.isPupilCalibrated = false
             binding.instructionText.text = getString(R.string.calibration_pupil)
             binding.debugModeText.text = "${getString(R.string.mode)}: ${getString(R.string.mode_pupil)}"
 
             // Принудительно устанавливаем зеркальность для зрачков
-            PupilTracker.setMirrorHorizontally(true)
+            PupilTracker.mirrorHorizontally = true
             CalibrationData.pupilMirrorEnabled = true
         }
     }
@@ -891,14 +891,14 @@ class CalibrationActivity : AppCompatActivity() {
             CalibrationData.headMaxX = extraMaxX + CALIBRATION_MARGIN
             CalibrationData.headMaxY = extraMaxY + CALIBRATION_MARGIN
 
-            UserPreferences.headCalibrated = true
+            UserPreferences.isHeadCalibrated = true
         } else {
             CalibrationData.pupilMinX = extraMinX - CALIBRATION_MARGIN
             CalibrationData.pupilMinY = extraMinY - CALIBRATION_MARGIN
             CalibrationData.pupilMaxX = extraMaxX + CALIBRATION_MARGIN
             CalibrationData.pupilMaxY = extraMaxY + CALIBRATION_MARGIN
 
-            UserPreferences.pupilCalibrated = true
+            UserPreferences.isPupilCalibrated = true
         }
 
         // Сбрасываем сглаживание трекера для нового диапазона

@@ -118,7 +118,7 @@ class MainActivity : AppCompatActivity() {
         // to catch changes made in SettingsActivity.
         CalibrationData.load(this)
         UserPreferences.load(this)
-        confirmCountdown = UserPreferences.getConfirmStopSeconds()
+        confirmCountdown = UserPreferences.confirmStopSeconds
 
         setupButtons()
         // Asks for camera first, then overlay permission; each result launcher goes on to the next
@@ -160,7 +160,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun checkFirstLaunch() {
-        if (!UserPreferences.isTrainingCompleted()) {
+        if (!UserPreferences.isTrainingCompleted) {
             // Shown on each launch until training is marked complete; skipping marks it done and
             // saves at once. Starting training leaves it to TrainingActivity to set the flag.
             AlertDialog.Builder(this)
@@ -170,7 +170,7 @@ class MainActivity : AppCompatActivity() {
                     startActivity(Intent(this, TrainingActivity::class.java))
                 }
                 .setNegativeButton(getString(R.string.training_dialog_skip)) { _, _ ->
-                    UserPreferences.setTrainingCompleted(true)
+                    UserPreferences.isTrainingCompleted = true
                     UserPreferences.save(this)
                 }
                 .setCancelable(false)
@@ -360,11 +360,11 @@ class MainActivity : AppCompatActivity() {
             return
         }
 
-        val mode = UserPreferences.getControlMode()
+        val mode = UserPreferences.controlMode
         val isCalibrated = if (mode == "head") {
-            UserPreferences.isHeadCalibrated()
+            UserPreferences.isHeadCalibrated
         } else {
-            UserPreferences.isPupilCalibrated()
+            UserPreferences.isPupilCalibrated
         }
 
         if (!isCalibrated) {
@@ -481,7 +481,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun updateUI() {
-        val mode = UserPreferences.getControlMode()
+        val mode = UserPreferences.controlMode
         val modeText = getString(if (mode == "head") R.string.mode_head else R.string.mode_pupil)
         val fadeAnim = AnimationUtils.loadAnimation(this, android.R.anim.fade_in)
 
@@ -633,7 +633,7 @@ class MainActivity : AppCompatActivity() {
         super.onResume()
         UserPreferences.load(this)
         CalibrationData.load(this)
-        confirmCountdown = UserPreferences.getConfirmStopSeconds()
+        confirmCountdown = UserPreferences.confirmStopSeconds
         checkAccessibilityStatus()
         isServiceRunning = isServiceRunning(VisionService::class.java)
         updateUI()

@@ -12,7 +12,7 @@ data class TrainingStep(
     val targetX: Float,
     val targetY: Float,
     val iconRes: Int,
-    val check: (
+    val checkMovement: (
         headNod: Float,
         pupilDist: Float,
         step: TrainingStep

@@ -77,7 +77,7 @@ class ZoomIndicatorView(context: Context) : View(context) {
             duration = 300
             interpolator = DecelerateInterpolator()
             addUpdateListener { animation ->
-                animatedValue = animation.animatedValue as Float
+                this@ZoomIndicatorView.animatedValue = animation.animatedValue as Float
                 invalidate()
             }
         }

@@ -1,0 +1,5 @@
+package com.mitetro.vision
+
+import androidx.appcompat.app.AppCompatActivity
+
+class SettingsActivity : AppCompatActivity()
