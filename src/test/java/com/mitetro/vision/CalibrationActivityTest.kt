@@ -19,13 +19,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-// The app's own classes are instrumented so that their System.currentTimeMillis follows the looper clock
 @RunWith(RobolectricTestRunner::class)
-@Config(instrumentedPackages = ["com.mitetro.vision"])
 class CalibrationActivityTest {
 
     private val app = RuntimeEnvironment.getApplication()

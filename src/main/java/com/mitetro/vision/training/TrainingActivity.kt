@@ -217,7 +217,8 @@ class TrainingActivity : AppCompatActivity() {
                 UserPreferences.gazeOffsetX, UserPreferences.gazeOffsetY
             )
         } else {
-            PupilTracker.processPupilControl(landmarks, CalibrationData)
+            // PupilTracker gives (vertical, horizontal)
+            PupilTracker.processPupilControl(landmarks, CalibrationData)?.let { (vertical, horizontal) -> Pair(horizontal, vertical) }
         }) ?: return
         runOnUiThread { onCursor(position.first, position.second) }
     }
