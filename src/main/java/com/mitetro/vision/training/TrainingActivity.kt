@@ -6,30 +6,20 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
-import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
-import androidx.camera.core.CameraSelector
-import androidx.camera.core.ImageAnalysis
-import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.core.content.ContextCompat
-import com.google.mediapipe.framework.image.BitmapImageBuilder
-import com.google.mediapipe.framework.image.MPImage
-import com.google.mediapipe.tasks.core.BaseOptions
-import com.google.mediapipe.tasks.vision.core.RunningMode
-import com.google.mediapipe.tasks.vision.facelandmarker.FaceLandmarker
 import com.google.mediapipe.tasks.vision.facelandmarker.FaceLandmarkerResult
 import com.mitetro.vision.CalibrationData
+import com.mitetro.vision.FaceCamera
 import com.mitetro.vision.HeadTracker
 import com.mitetro.vision.PupilTracker
 import com.mitetro.vision.R
 import com.mitetro.vision.UserPreferences
 import com.mitetro.vision.databinding.ActivityTrainingBinding
-import java.util.concurrent.ExecutorService
-import java.util.concurrent.Executors
 import kotlin.math.hypot
 
 /**
@@ -41,14 +31,10 @@ class TrainingActivity : AppCompatActivity() {
 
     private lateinit var binding: ActivityTrainingBinding
     private lateinit var cursorView: TrainingCursorView
-    private var faceLandmarker: FaceLandmarker? = null
-    private var cameraProvider: ProcessCameraProvider? = null
-    private var imageAnalysis: ImageAnalysis? = null
-    private val executor: ExecutorService = Executors.newSingleThreadExecutor()
+    private lateinit var faceCamera: FaceCamera
     private val handler = Handler(Looper.getMainLooper())
 
     companion object {
-        private const val TAG = "mylog"
         private const val HISTORY_SIZE = 60
         private const val DWELL_RADIUS = 0.1f
         private const val FINISH_DELAY_MS = 1500L
@@ -77,7 +63,7 @@ class TrainingActivity : AppCompatActivity() {
         ActivityResultContracts.RequestPermission()
     ) { isGranted: Boolean ->
         if (isGranted) {
-            startCamera()
+            faceCamera.start()
         } else {
             Toast.makeText(this, getString(R.string.error_camera_required), Toast.LENGTH_LONG).show()
             finish()
@@ -109,10 +95,10 @@ class TrainingActivity : AppCompatActivity() {
 
         startMode(if (UserPreferences.controlMode == "pupil") TrainingMode.PUPIL else TrainingMode.HEAD)
 
-        setupFaceLandmarker()
+        faceCamera = FaceCamera(this, this) { processResult(it) }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) ==
             PackageManager.PERMISSION_GRANTED) {
-            startCamera()
+            faceCamera.start()
         } else {
             requestPermissionLauncher.launch(Manifest.permission.CAMERA)
         }
@@ -146,66 +132,6 @@ class TrainingActivity : AppCompatActivity() {
         pupilHistory.clear()
         handler.removeCallbacks(showHint)
         handler.postDelayed(showHint, step.timeout)
-    }
-
-    private fun setupFaceLandmarker() {
-        try {
-            val baseOptions = BaseOptions.builder()
-                .setModelAssetPath("face_landmarker.task")
-                .build()
-
-            val options = FaceLandmarker.FaceLandmarkerOptions.builder()
-                .setBaseOptions(baseOptions)
-                .setRunningMode(RunningMode.LIVE_STREAM)
-                .setNumFaces(1)
-                .setMinFaceDetectionConfidence(0.5f)
-                .setMinTrackingConfidence(0.5f)
-                .setResultListener { result: FaceLandmarkerResult, image: MPImage ->
-                    if (!isDestroyed) processResult(result)
-                    image.close()
-                }
-                .setErrorListener { _: RuntimeException ->
-                    runOnUiThread {
-                        Toast.makeText(this, getString(R.string.error_model_load), Toast.LENGTH_SHORT).show()
-                    }
-                }
-                .build()
-
-            faceLandmarker = FaceLandmarker.createFromOptions(this, options)
-        } catch (e: Throwable) {
-            Log.e(TAG, "Failed to create FaceLandmarker", e)
-            Toast.makeText(this, getString(R.string.error_model_load), Toast.LENGTH_SHORT).show()
-        }
-    }
-
-    private fun startCamera() {
-        val cameraProviderFuture = ProcessCameraProvider.getInstance(this)
-        cameraProviderFuture.addListener({
-            try {
-                cameraProvider = cameraProviderFuture.get()
-                imageAnalysis = ImageAnalysis.Builder()
-                    .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
-                    .build()
-                    .also { analysis ->
-                        analysis.setAnalyzer(executor) { imageProxy ->
-                            try {
-                                val bitmap = imageProxy.toBitmap()
-                                imageProxy.close()
-                                if (!isDestroyed) {
-                                    faceLandmarker?.detectAsync(BitmapImageBuilder(bitmap).build(), System.currentTimeMillis())
-                                }
-                            } catch (e: Exception) {
-                                imageProxy.close()
-                                Log.e(TAG, "Error in analyzeFrame", e)
-                            }
-                        }
-                    }
-                cameraProvider?.bindToLifecycle(this, CameraSelector.DEFAULT_FRONT_CAMERA, imageAnalysis)
-            } catch (e: Exception) {
-                Log.e(TAG, "Failed to start camera", e)
-                Toast.makeText(this, getString(R.string.error_camera_start), Toast.LENGTH_SHORT).show()
-            }
-        }, ContextCompat.getMainExecutor(this))
     }
 
     private fun processResult(result: FaceLandmarkerResult) {
@@ -281,23 +207,7 @@ class TrainingActivity : AppCompatActivity() {
         isDestroyed = true
         handler.removeCallbacksAndMessages(null)
         cursorView.cleanup()
-
-        // Камера отключается до закрытия модели, чтобы новые кадры не дошли до detectAsync
-        try {
-            imageAnalysis?.clearAnalyzer()
-            cameraProvider?.unbindAll()
-            cameraProvider = null
-        } catch (e: Exception) {
-            Log.e(TAG, "Error unbinding camera", e)
-        }
-        try {
-            faceLandmarker?.close()
-            faceLandmarker = null
-        } catch (e: Exception) {
-            Log.e(TAG, "Error closing FaceLandmarker", e)
-        }
-        executor.shutdown()
-
+        faceCamera.close()
         super.onDestroy()
     }
 }
