@@ -3,6 +3,7 @@ package com.mitetro.vision
 import android.content.Intent
 import android.graphics.RectF
 import android.os.Looper
+import android.view.View
 import android.view.WindowManager
 import com.google.mediapipe.tasks.vision.facelandmarker.FaceLandmarker
 import org.junit.After
@@ -111,21 +112,26 @@ class VisionServiceTest {
     }
 
     @Test
-    fun clicksOffTapNothingUntilTheStopDialogAllowsThem() {
+    fun clicksOffTapOnlyOnTheMenuUntilTheStopDialogAllowsThem() {
         UserPreferences.isClippingEnabled = false
         UserPreferences.save(app)
         startService()
         look(0.5f, 0.5f, 2000)
         assertTrue(taps().isEmpty())
         assertEquals(app.getString(R.string.toast_clicks_blocked), ShadowToast.getTextOfLatestToast())
+        // A rest on the floating menu's button still clicks
+        val button = service.menuView!!.findViewById<View>(R.id.toggleButton)
+        val at = IntArray(2).also { button.getLocationOnScreen(it) }
+        look((at[0] + button.width / 2f) / width, (at[1] + button.height / 2f) / height, 3000)
+        assertEquals(1, taps().size)
 
         // MainActivity's stop dialog turns clicks on while it shows, then back to the user's choice
         app.sendBroadcast(Intent("TOGGLE_CLIPPING").setPackage(app.packageName).putExtra("enabled", true))
         look(0.3f, 0.3f, 3000)
-        assertEquals(1, taps().size)
+        assertEquals(2, taps().size)
         app.sendBroadcast(Intent("TOGGLE_CLIPPING").setPackage(app.packageName).putExtra("enabled", false))
         look(0.7f, 0.7f, 3000)
-        assertEquals(1, taps().size)
+        assertEquals(2, taps().size)
         assertFalse(service.userClicksEnabled)
     }
 
