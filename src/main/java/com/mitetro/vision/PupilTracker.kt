@@ -116,8 +116,8 @@ object PupilTracker {
         finalX = (finalX * internalSensitivity) + 0.5f
         finalY = (finalY * internalSensitivity) + 0.5f
 
-        // The pair is returned as (vertical, horizontal). Callers take .first as the vertical
-        // value even though mapToScreen names it rawX.
+        // The pair is returned as (vertical, horizontal). Callers take .first as the screen x
+        // value, as mapToScreen names it rawX.
         return Pair(finalY, finalX)
     }
 

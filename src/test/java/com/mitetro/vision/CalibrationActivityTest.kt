@@ -88,6 +88,32 @@ class CalibrationActivityTest {
     }
 
     @Test
+    fun eyesCalibrationPutsTheServiceCursorInTheCornerOfEachDot() {
+        launch("pupil")
+        hold(eyesAt(0.5f, 0.5f))
+        hold(eyesAt(0.1f, 0.1f))
+        hold(eyesAt(0.9f, 0.1f))
+        hold(eyesAt(0.9f, 0.9f))
+        hold(eyesAt(0.1f, 0.9f))
+        assertEquals(app.getString(R.string.calibration_success, app.getString(R.string.calibration_success_pupil)),
+            ShadowToast.getTextOfLatestToast())
+        idle(1600)
+
+        UserPreferences.controlMode = "pupil"
+        UserPreferences.save(app)
+        val service = Robolectric.buildService(VisionService::class.java).create().startCommand(0, 1)
+        try {
+            val cursor = service.get().cursorView!!
+            hold(eyesAt(0.9f, 0.1f))
+            assertTrue("${cursor.cursorX}, ${cursor.cursorY}", cursor.cursorX > 0.5f && cursor.cursorY < 0.5f)
+            hold(eyesAt(0.1f, 0.9f))
+            assertTrue("${cursor.cursorX}, ${cursor.cursorY}", cursor.cursorX < 0.5f && cursor.cursorY > 0.5f)
+        } finally {
+            service.destroy()
+        }
+    }
+
+    @Test
     fun aStillFaceStopsAtTheFirstCornerAndLeavesTheModeUncalibrated() {
         val activity = launch("head")
         repeat(5) { hold(headAt(0.5f, 0.45f)) }

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MainActivityTest {
 
     private val app = RuntimeEnvironment.getApplication()
@@ -64,6 +66,9 @@ class MainActivityTest {
         start.performClick()
         assertEquals(VisionService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
         assertEquals(app.getString(R.string.stop_button), start.text.toString())
+        // The round Stop button keeps its word on one line
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, start.lineCount)
 
         // The stop dialog counts down and closes by itself without stopping
         start.performClick()

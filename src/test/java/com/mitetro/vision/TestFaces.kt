@@ -26,3 +26,10 @@ internal fun headAt(x: Float, y: Float, sensitivity: Float = 0.6f, mirror: Boole
     val rawX = if (mirror) 1f - x else x
     return face(yaw = (rawX - 0.5f) / (2f * sensitivity), pitch = (y - 0.5f) / (2f * sensitivity))
 }
+
+/**
+ * A face whose pupils give the gaze (x, y) in calibration, where PupilTracker measures at
+ * sensitivity 1.5 (a gain of 37.5) with mirroring on and hands the vertical offset on first.
+ */
+internal fun eyesAt(x: Float, y: Float): List<NormalizedLandmark> =
+    face(pupilX = (0.5f - y) / 37.5f, pupilY = (0.5f - x) / 37.5f)

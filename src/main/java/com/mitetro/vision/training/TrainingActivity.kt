@@ -143,8 +143,7 @@ class TrainingActivity : AppCompatActivity() {
                 UserPreferences.gazeOffsetX, UserPreferences.gazeOffsetY
             )
         } else {
-            // PupilTracker gives (vertical, horizontal)
-            PupilTracker.processPupilControl(landmarks, CalibrationData)?.let { (vertical, horizontal) -> Pair(horizontal, vertical) }
+            PupilTracker.processPupilControl(landmarks, CalibrationData)
         }) ?: return
         runOnUiThread { onCursor(position.first, position.second) }
     }
