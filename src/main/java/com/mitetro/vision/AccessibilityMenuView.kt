@@ -342,7 +342,7 @@ class AccessibilityMenuView @JvmOverloads constructor(
             .alpha(1f)
             .translationY(0f)
             .setDuration(300)
-            .withStartAction { updateCachedBounds() }
+            .withEndAction { updateCachedBounds() }
             .start()
     }
 

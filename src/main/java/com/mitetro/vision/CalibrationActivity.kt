@@ -409,11 +409,11 @@ class CalibrationActivity : AppCompatActivity() {
             }
             lastPreviewUpdateTime = currentTime
 
-            // The rotated copy is built on the UI thread from the bitmap captured here. The same
-            // bitmap is also handed to MediaPipe.
+            // The rotated copy is built here, before the same bitmap is handed to MediaPipe, which
+            // recycles it when its result comes.
+            val fixedImage = fixCameraImage(bitmap)
             runOnUiThread {
                 try {
-                    val fixedImage = fixCameraImage(bitmap)
                     if (fixedImage != null && !fixedImage.isRecycled) {
                         binding.cameraPreview.setImageBitmap(fixedImage)
                     }
@@ -630,7 +630,7 @@ class CalibrationActivity : AppCompatActivity() {
             
             // Возвращаем цвет обратно через 500 мс
             handler.postDelayed({
-                binding.targetDot.setBackgroundResource(R.drawable.circle_red)
+                if (!isCalibrationFinished) binding.targetDot.setBackgroundResource(R.drawable.circle_red)
             }, 500)
         }
 

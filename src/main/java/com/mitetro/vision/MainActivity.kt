@@ -420,11 +420,11 @@ class MainActivity : AppCompatActivity() {
                 services.contains(expectedFull) ||
                         services.contains(expectedShort) ||
                         servicesList.any {
-                            // The endsWith check accepts any entry whose class name ends this way,
-                            // even from another package.
+                            // The endsWith check accepts any entry of this package whose class name
+                            // ends this way.
                             it.trim() == expectedFull ||
                                     it.trim() == expectedShort ||
-                                    it.trim().endsWith(".VisionAccessibilityService")
+                                    (it.trim().startsWith("$packageName/") && it.trim().endsWith(".VisionAccessibilityService"))
                         }
             } ?: false
 

@@ -1,6 +1,8 @@
 package com.mitetro.vision
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.Gravity
 import android.view.View
@@ -110,6 +112,11 @@ class FloatingMenuTest {
         val at = magnifier.layoutParams as WindowManager.LayoutParams
         assertEquals(0.2f * metrics.widthPixels + offset, at.x.toFloat(), 1f)
         assertEquals(0.3f * metrics.heightPixels + offset, at.y.toFloat(), 1f)
+        // A frame sooner than the magnifier's 50 ms tick still redraws it
+        magnifier.draw(Canvas(Bitmap.createBitmap(magnifier.width, magnifier.height, Bitmap.Config.ARGB_8888)))
+        FaceLandmarker.putInView(headAt(0.2f, 0.3f))
+        idle(30)
+        assertTrue(magnifier.isDirty)
         press(R.id.btnMagnifier)
         assertFalse(magnifier in windows())
 

@@ -11,6 +11,7 @@ import android.graphics.Path
 import android.graphics.Rect
 import android.graphics.RectF
 import android.os.Handler
+import android.os.HandlerThread
 import android.os.Looper
 import android.view.PixelCopy
 import android.view.View
@@ -35,8 +36,9 @@ class MagnifierView(context: Context) : View(context) {
     var zoom: Float = DEFAULT_ZOOM
         set(value) {
             // Zoom is clamped to 1.2–6.0, so 10 is stored as 6.0 and 0.5 as 1.2. Each change
-            // triggers a redraw.
+            // sets the label's level and triggers a redraw.
             field = max(1.2f, min(6.0f, value))
+            animZoom = field
             invalidate()
         }
     
@@ -100,6 +102,9 @@ class MagnifierView(context: Context) : View(context) {
     // Update mechanism
     private val handler = Handler(Looper.getMainLooper())
     private var updateRunnable: Runnable? = null
+    // PixelCopy reports on this thread, since the main looper is blocked in onDraw while it waits
+    private val copyThread = HandlerThread("MagnifierCopy").apply { start() }
+    private val copyHandler = Handler(copyThread.looper)
     
     // Animation for zoom changes
     private var animZoom: Float = zoom
@@ -196,19 +201,20 @@ class MagnifierView(context: Context) : View(context) {
             val window = (context as? Activity)?.window
             if (window != null) {
                 val latch = CountDownLatch(1)
+                var copyResult = PixelCopy.ERROR_UNKNOWN
                 
-                // The copy callback runs on the main-looper handler and releases the latch.
+                // The copy callback runs on copyThread and releases the latch.
                 PixelCopy.request(
                     window,
                     bitmap,
-                    { latch.countDown() },
-                    handler
+                    { copyResult = it; latch.countDown() },
+                    copyHandler
                 )
                 
-                // Wait a bit for copy to complete
-                latch.await(100, TimeUnit.MILLISECONDS)
-                
-                return bitmap
+                // Wait a bit for copy to complete; an unfinished or failed copy shows the placeholder
+                if (latch.await(100, TimeUnit.MILLISECONDS) && copyResult == PixelCopy.SUCCESS) {
+                    return bitmap
+                }
             } else {
                 val view = (context as? Activity)?.window?.decorView
                 if (view != null) {
@@ -285,7 +291,7 @@ class MagnifierView(context: Context) : View(context) {
         val srcBottom = min(screenHeight, cursorScreenY + halfSource)
         
         val sourceRect = Rect(srcLeft, srcTop, srcRight, srcBottom)
-        val destRect = RectF(0f, 0f, radius * 2, radius * 2)
+        val destRect = RectF(centerX - radius, centerY - radius, centerX + radius, centerY + radius)
         
         // Try to capture screen and magnify
         val bitmap = captureScreen()
@@ -361,7 +367,8 @@ class MagnifierView(context: Context) : View(context) {
     
     private fun scheduleUpdate() {
         // Any previous runnable is removed first, so repeated updateCursor calls do not stack
-        // several redraw loops.
+        // several redraw loops. The first redraw runs at once, so updates sooner than 50 ms apart
+        // still redraw.
         updateRunnable?.let { handler.removeCallbacks(it) }
         
         if (isMagnifierEnabled) {
@@ -373,7 +380,7 @@ class MagnifierView(context: Context) : View(context) {
                     handler.postDelayed(updateRunnable!!, UPDATE_INTERVAL)
                 }
             }
-            handler.postDelayed(updateRunnable!!, UPDATE_INTERVAL)
+            handler.post(updateRunnable!!)
         }
     }
     
@@ -383,7 +390,7 @@ class MagnifierView(context: Context) : View(context) {
         animator?.cancel()
         val startZoom = zoom
         animator?.apply {
-            setFloatValues(startZoom, newZoom)
+            setFloatValues(startZoom, max(1.2f, min(6.0f, newZoom)))
             start()
         }
         // zoom is assigned through its clamping setter, so the magnified content jumps
@@ -420,6 +427,7 @@ class MagnifierView(context: Context) : View(context) {
         animator?.cancel()
         screenshotBitmap?.recycle()
         screenshotBitmap = null
+        copyThread.quitSafely()
     }
     
     private fun dpToPx(dp: Float, context: Context): Float {

@@ -135,13 +135,13 @@ class TrainingCursorView(context: Context) : View(context) {
         // Рамка безопасной зоны (8% отступ)
         val padding = width * 0.08f
         // The shared guide paint has its alpha changed only around the frame lines and is set back
-        // to 255 after them, so the centre lines on the next frame stay opaque.
+        // to its own 51 after them, so the centre lines on the next frame stay faint.
         guidePaint.alpha = 100
         canvas.drawLine(padding, 0f, padding, height, guidePaint)
         canvas.drawLine(width - padding, 0f, width - padding, height, guidePaint)
         canvas.drawLine(0f, padding, width, padding, guidePaint)
         canvas.drawLine(0f, height - padding, width, height - padding, guidePaint)
-        guidePaint.alpha = 255
+        guidePaint.alpha = 51
     }
 
     private fun drawTarget(canvas: Canvas, width: Float, height: Float) {
@@ -282,9 +282,10 @@ class TrainingCursorView(context: Context) : View(context) {
 
     /**
      * Hides the target and fills the ring to 100 %. The runnable reposts itself every 100 ms until
-     * cleanup() is called.
+     * cleanup() is called; a second call replaces the first call's runnable.
      */
     fun showSuccess() {
+        cleanup()
         showTarget = false
         progress = 1f
         invalidate()

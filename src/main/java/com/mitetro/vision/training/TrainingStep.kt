@@ -31,7 +31,7 @@ data class TrainingStep(
         pupil: List<Pair<Float, Float>>
     ) {
         // Only the references are stored, with no copy. A caller that later mutates the lists
-        // changes what check sees.
+        // changes what checkMovement sees.
         headHistoryRef = head
         pupilHistoryRef = pupil
     }

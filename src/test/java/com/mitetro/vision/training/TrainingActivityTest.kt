@@ -79,6 +79,15 @@ class TrainingActivityTest {
     }
 
     @Test
+    fun successAnimationShownTwiceStopsAtCleanup() {
+        val view = TrainingCursorView(app)
+        view.showSuccess()
+        view.showSuccess()
+        view.cleanup()
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
+    }
+
+    @Test
     fun switchModeGivesPupilSteps() {
         val activity = launch()
         activity.findViewById<android.view.View>(R.id.switchModeButton).performClick()
