@@ -525,9 +525,9 @@ class CalibrationActivity : AppCompatActivity() {
         } else {
             // Для движения используем первую точку как stable origin
             val firstPoint = gazePoints.firstOrNull() ?: Pair(0.5f, 0.5f)
-            val deltaAnalyticsX = (targetPoint.x - 50) / 100f
-            val deltaAnalyticsY = (targetPoint.y - 50) / 100f
-            Pair(firstPoint.first + deltaAnalyticsX, firstPoint.second + deltaAnalyticsY)
+            val targetDeltaX = (targetPoint.x - 50) / 100f
+            val targetDeltaY = (targetPoint.y - 50) / 100f
+            Pair(firstPoint.first + targetDeltaX, firstPoint.second + targetDeltaY)
         }
 
         // 2. Рассчитываем дистанцию от ожидаемой позиции цели

@@ -1,7 +1,7 @@
 package com.mitetro.vision.training
 
 /**
- * One calibration step. The target position is normalised to 0..1 like the cursor view. timeout is
+ * One training step. The target position is normalised to 0..1 like the cursor view. timeout is
  * in milliseconds, 30 s by default.
  */
 data class TrainingStep(
@@ -13,8 +13,8 @@ data class TrainingStep(
     val targetY: Float,
     val iconRes: Int,
     val checkMovement: (
-        headNod: Float,
-        pupilDist: Float,
+        x: Float,
+        y: Float,
         step: TrainingStep
     ) -> Boolean,
     val hint: String = "",
