@@ -22,6 +22,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.core.content.ContextCompat
+import com.mitetro.vision.zoom.ZoomController
 
 @SuppressLint("ClickableViewAccessibility")
 class AccessibilityMenuView @JvmOverloads constructor(
@@ -150,11 +151,11 @@ class AccessibilityMenuView @JvmOverloads constructor(
         }
 
         btnZoomIn.setOnClickListener { view ->
-            if (isButtonClickAllowed(view)) changeZoom(0.1f)
+            if (isButtonClickAllowed(view)) changeZoom(ZoomController.ZOOM_STEP)
         }
 
         btnZoomOut.setOnClickListener { view ->
-            if (isButtonClickAllowed(view)) changeZoom(-0.1f)
+            if (isButtonClickAllowed(view)) changeZoom(-ZoomController.ZOOM_STEP)
         }
 
         btnMagnifier.setOnClickListener { view ->
@@ -267,7 +268,7 @@ class AccessibilityMenuView @JvmOverloads constructor(
         val currentZoom = UserPreferences.manualZoomLevel
         // Zoom stays within 1.0 to 4.0. For example, 3.95 + 0.1 gives 4.0; at 4.0 the result
         // equals the current value and the method returns without saving or broadcasting.
-        val newZoom = (currentZoom + delta).coerceIn(1.0f, 4.0f)
+        val newZoom = (currentZoom + delta).coerceIn(ZoomController.ZOOM_MIN, ZoomController.ZOOM_MAX)
         Log.d(TAG, "🔍 changeZoom: current=$currentZoom, delta=$delta, new=$newZoom")
 
         if (newZoom == currentZoom) return
@@ -289,8 +290,8 @@ class AccessibilityMenuView @JvmOverloads constructor(
         tvZoomLevel.text = context.getString(R.string.zoom_level_format, UserPreferences.manualZoomLevel)
         // The button limits use the same 1.0 and 4.0 bounds as the clamp in changeZoom, so a
         // button is disabled exactly when its step could no longer change the value.
-        btnZoomOut.isEnabled = UserPreferences.manualZoomLevel > 1.0f
-        btnZoomIn.isEnabled = UserPreferences.manualZoomLevel < 4.0f
+        btnZoomOut.isEnabled = UserPreferences.manualZoomLevel > ZoomController.ZOOM_MIN
+        btnZoomIn.isEnabled = UserPreferences.manualZoomLevel < ZoomController.ZOOM_MAX
         btnZoomOut.alpha = if (btnZoomOut.isEnabled) 1.0f else 0.5f
         btnZoomIn.alpha = if (btnZoomIn.isEnabled) 1.0f else 0.5f
     }
@@ -376,7 +377,7 @@ class AccessibilityMenuView @JvmOverloads constructor(
 
     private fun getRealScreenSize(): Pair<Int, Int> {
         val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-        return if (Build.VERSION.SDK_INT >= 30) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val windowMetrics = windowManager.currentWindowMetrics
             val bounds = windowMetrics.bounds
             // Hit zone for the collapsed menu in screen pixels, padded by 30% of the menu width on

@@ -450,8 +450,8 @@ class CalibrationActivity : AppCompatActivity() {
         val faceLandmarks = result.faceLandmarks()[0]
 
         // Смещение лица для маски: по вертикали по переносице, по горизонтали по центру между глазами
-        val noseBridge = faceLandmarks[168]
-        val eyesCenterX = (faceLandmarks[33].x() + faceLandmarks[263].x()) / 2f
+        val noseBridge = faceLandmarks[PupilTracker.NOSE_BRIDGE_INDEX]
+        val eyesCenterX = (faceLandmarks[PupilTracker.L_EYE_OUTER].x() + faceLandmarks[PupilTracker.R_EYE_OUTER].x()) / 2f
         val offsetY = noseBridge.y() - 0.5f
         // x is flipped (1 - x) to match the mirrored preview, then offset by 0.45. For example, an
         // eye centre of 0.40 gives 1 - 0.40 - 0.45 = 0.15.

@@ -12,9 +12,6 @@ import kotlin.math.sqrt
 object HeadTracker {
 
     private const val NOSE_TIP_INDEX = 1
-    private const val NOSE_BRIDGE_INDEX = 168
-    private const val L_EYE_OUTER = 33
-    private const val R_EYE_OUTER = 263
 
     // Nose tip below the bridge, in eye spans, for a face looking straight at the camera
     private const val NEUTRAL_PITCH = 0.8f
@@ -31,9 +28,9 @@ object HeadTracker {
         offsetY: Float
     ): Pair<Float, Float>? {
         val nose = landmarks.getOrNull(NOSE_TIP_INDEX) ?: return null
-        val bridge = landmarks.getOrNull(NOSE_BRIDGE_INDEX) ?: return null
-        val left = landmarks.getOrNull(L_EYE_OUTER) ?: return null
-        val right = landmarks.getOrNull(R_EYE_OUTER) ?: return null
+        val bridge = landmarks.getOrNull(PupilTracker.NOSE_BRIDGE_INDEX) ?: return null
+        val left = landmarks.getOrNull(PupilTracker.L_EYE_OUTER) ?: return null
+        val right = landmarks.getOrNull(PupilTracker.R_EYE_OUTER) ?: return null
 
         val span = sqrt((left.x() - right.x()).pow(2) + (left.y() - right.y()).pow(2))
         // An edge-on face has its eye corners on top of each other

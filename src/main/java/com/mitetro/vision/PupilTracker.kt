@@ -11,12 +11,12 @@ import kotlin.math.sqrt
 object PupilTracker {
 
     private const val LEFT_PUPIL_INDEX = 468
-    private const val L_EYE_OUTER = 33
+    const val L_EYE_OUTER = 33
 
     private const val RIGHT_PUPIL_INDEX = 473
-    private const val R_EYE_OUTER = 263
+    const val R_EYE_OUTER = 263
 
-    private const val NOSE_BRIDGE_INDEX = 168
+    const val NOSE_BRIDGE_INDEX = 168
 
     // Smoothing configuration
     private const val SMOOTHING_FACTOR = 0.15f

@@ -91,7 +91,7 @@ class ZoomIndicatorView(context: Context) : View(context) {
     fun setZoom(zoom: Float, active: Boolean) {
         // This range starts at 0.5, below the controller's 1.0 minimum, so lower values can still
         // be shown.
-        this.zoomValue = zoom.coerceIn(0.5f, 4.0f)
+        this.zoomValue = zoom.coerceIn(0.5f, ZoomController.ZOOM_MAX)
         this.isActive = active
 
         // Запускаем анимацию изменения значения
