@@ -476,12 +476,6 @@ class CalibrationActivity : AppCompatActivity() {
             // Обновляем маску лица
             binding.faceMask.updateFace(faceLandmarks, true, offsetY, offsetX)
 
-            if (currentPointIndex == 0 && !true) {
-                dwellStartTime = 0L
-                binding.dwellProgress.progress = 0
-                return@runOnUiThread
-            }
-
             // 1. Проверяем удержание взгляда внутри радиуса
             checkDwell(gx, gy)
 
@@ -535,14 +529,12 @@ class CalibrationActivity : AppCompatActivity() {
         val deltaY = gazeY - originY
         val distance = sqrt(deltaX * deltaX + deltaY * deltaY)
 
-        val currentMin = currentTolerance
-        val currentDwell = dwellStartTime
         // The radius here is the one already narrowed by earlier frames, so a steady gaze has to
         // stay closer and closer to the expected point.
-        val hasLooked = distance < currentMin // Взгляд внутри радиуса
+        val hasLooked = distance < currentTolerance // Взгляд внутри радиуса
 
         if (hasLooked) {
-            if (currentDwell == 0L) {
+            if (dwellStartTime == 0L) {
                 // The first frame inside the radius only starts the timer. Progress is counted
                 // from the next frame.
                 dwellStartTime = System.currentTimeMillis()
@@ -565,7 +557,7 @@ class CalibrationActivity : AppCompatActivity() {
             }
         } else {
             // Если вылетели за границу, сбрасываем логику удержания
-            if (currentDwell != 0L) {
+            if (dwellStartTime != 0L) {
                 dwellStartTime = 0L
                 binding.dwellProgress.progress = 0
                 currentTolerance = START_TOLERANCE // Возвращаем радиус обратно

@@ -212,7 +212,6 @@ class MainActivity : AppCompatActivity() {
 
     private fun registerAccessibilityObserver() {
         try {
-            val contentResolver = contentResolver
             contentResolver.registerContentObserver(
                 Settings.Secure.getUriFor(Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES),
                 false,

@@ -292,7 +292,6 @@ class TrainingCursorView(context: Context) : View(context) {
         // Запускаем анимацию успеха
         val successAnimation = object : Runnable {
             override fun run() {
-                val step = (System.currentTimeMillis() / 20).toInt() % 2
                 handler.postDelayed(this, 100)
             }
         }
