@@ -380,9 +380,6 @@ class AccessibilityMenuView @JvmOverloads constructor(
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val windowMetrics = windowManager.currentWindowMetrics
             val bounds = windowMetrics.bounds
-            // Hit zone for the collapsed menu in screen pixels, padded by 30% of the menu width on
-            // all sides, including top and bottom. With a 300 px wide menu the margin is 90 px, so
-            // a 300x600 menu accepts a 480x780 area.
             Pair(bounds.width(), bounds.height())
         } else {
             val display = windowManager.defaultDisplay
@@ -408,6 +405,9 @@ class AccessibilityMenuView @JvmOverloads constructor(
         // collapse; the live-position check with its smaller 10% margin is used instead.
         if (menuRect.isEmpty) return isPointInMenuOld(xPercent, yPercent)
 
+        // Hit zone for the expanded menu in screen pixels, padded by 30% of the menu width on
+        // all sides, including top and bottom. With a 300 px wide menu the margin is 90 px, so
+        // a 300x600 menu accepts a 480x780 area.
         // 30% of the menu width as margin on every side
         val margin = menuRect.width() * 0.3f
         return x >= menuRect.left - margin && x <= menuRect.right + margin &&

@@ -89,7 +89,7 @@ object PupilTracker {
 
         // 5. Subtract the dynamic baseline (Center of the user)
         if (isCentering) {
-            // ✅ EXPONENTIAL APPROACH: The origin "accompanies" the user
+            // EXPONENTIAL APPROACH: The origin "accompanies" the user
             val adaptation = 0.5f
             // With adaptation 0.5 each centering frame moves the baseline halfway toward the
             // current offset. From 0 with a steady offset of 0.2 it goes 0.1, 0.15, 0.175, so

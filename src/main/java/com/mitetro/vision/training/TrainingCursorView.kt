@@ -235,8 +235,8 @@ class TrainingCursorView(context: Context) : View(context) {
         // Информация о расстоянии до цели
         val distance = hypot(currentX * width - targetX * width, currentY * height - targetY * height)
 
-        // Thresholds are checked from the smallest up: 30 px gives the first status, 70 px the
-        // second, 120 px the third.
+        // Thresholds are checked from the smallest up: under 50 px gives the first status, under
+        // 100 px the second, anything farther the third.
         val status = when {
             distance < 50f -> "✅ Отлично!"
             distance < 100f -> "🟡 Близко"
