@@ -408,7 +408,6 @@ class AccessibilityMenuView @JvmOverloads constructor(
         // Hit zone for the expanded menu in screen pixels, padded by 30% of the menu width on
         // all sides, including top and bottom. With a 300 px wide menu the margin is 90 px, so
         // a 300x600 menu accepts a 480x780 area.
-        // 30% of the menu width as margin on every side
         val margin = menuRect.width() * 0.3f
         return x >= menuRect.left - margin && x <= menuRect.right + margin &&
                 y >= menuRect.top - margin && y <= menuRect.bottom + margin
